@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.bluetooth.BluetoothAdapter;
+
+/**
+ * Holds the Bluetooth adapter, which the panel fetches when it is first used.
+ */
+public class BluetoothController {
+    public BluetoothAdapter adapter;
+}
