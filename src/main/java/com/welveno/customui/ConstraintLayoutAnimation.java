@@ -2,9 +2,7 @@ package com.welveno.customui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.animation.AnimationUtils;
-import android.widget.LinearLayout;
 
 import com.aybiphonex.ios.control.center.R;
 
@@ -12,36 +10,15 @@ import com.aybiphonex.ios.control.center.R;
  * The panel's main layout: it enters as its animation type says when made visible, and hands a
  * swipe on to its swipe listener.
  */
-public class ConstraintLayoutAnimation extends LinearLayout {
-    private final SwipeDetector swipe = new SwipeDetector(this, 1.0f);
-
-    public ConstraintLayoutAnimation(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public void setOnSwipeListener(SwipeDetector.SwipeListener listener) {
-        swipe.listener = listener;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        return swipe.onTouch(event);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        // A swipe is not also a click
-        if (swipe.onTouch(event)) {
-            event.setAction(MotionEvent.ACTION_CANCEL);
-        }
-        super.onTouchEvent(event);
-        return true;
-    }
-
+public class ConstraintLayoutAnimation extends RelativeLayoutClickAnimation {
     // Enter animations by type: 0 from the left, 1 from the right, 2 from the bottom, 3 fade
     private static final int[] ENTER_ANIMATIONS = {R.anim.control_view_slide_left_in,
             R.anim.control_view_slide_right_in, R.anim.control_view_slide_up, R.anim.fade_in};
     private int animationType = 3;
+
+    public ConstraintLayoutAnimation(Context context, AttributeSet attrs) {
+        super(context, attrs, 1.0f);
+    }
 
     public void setAnimationType(int animationType) {
         this.animationType = animationType;

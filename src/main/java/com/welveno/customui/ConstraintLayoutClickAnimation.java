@@ -2,36 +2,14 @@ package com.welveno.customui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.widget.GridLayout;
 
 /**
- * A grid of controls that shrinks slightly while pressed and hands a swipe on to its swipe listener.
+ * A group of controls that shrinks slightly while pressed and hands a swipe on to its swipe
+ * listener.
  */
-public class ConstraintLayoutClickAnimation extends GridLayout {
-    private final SwipeDetector swipe = new SwipeDetector(this, 0.95f);
-
+public class ConstraintLayoutClickAnimation extends RelativeLayoutClickAnimation {
     public ConstraintLayoutClickAnimation(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setOnSwipeListener(SwipeDetector.SwipeListener listener) {
-        swipe.listener = listener;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        return swipe.onTouch(event);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        // A swipe is not also a click
-        if (swipe.onTouch(event)) {
-            event.setAction(MotionEvent.ACTION_CANCEL);
-        }
-        super.onTouchEvent(event);
-        return true;
     }
 
     public interface OnSwipeListener extends SwipeDetector.SwipeListener {

@@ -9,10 +9,15 @@ import android.widget.RelativeLayout;
  * A group that shrinks slightly while pressed and hands a swipe on to its swipe listener.
  */
 public class RelativeLayoutClickAnimation extends RelativeLayout {
-    private final SwipeDetector swipe = new SwipeDetector(this, 0.95f);
+    private final SwipeDetector swipe;
 
     public RelativeLayoutClickAnimation(Context context, AttributeSet attrs) {
+        this(context, attrs, 0.95f);
+    }
+
+    RelativeLayoutClickAnimation(Context context, AttributeSet attrs, float pressedScale) {
         super(context, attrs);
+        swipe = new SwipeDetector(this, pressedScale);
     }
 
     public void setOnSwipeListener(SwipeDetector.SwipeListener listener) {
