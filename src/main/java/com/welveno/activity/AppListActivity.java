@@ -21,11 +21,17 @@ import java.util.List;
  */
 public class AppListActivity extends ListActivity {
     protected final String key;
+    private final int choiceMode;
     protected final List<ResolveInfo> apps = new ArrayList<>();
     protected SharedPreferences preferences;
 
     protected AppListActivity(String key) {
+        this(key, ListView.CHOICE_MODE_SINGLE);
+    }
+
+    protected AppListActivity(String key, int choiceMode) {
         this.key = key;
+        this.choiceMode = choiceMode;
     }
 
     @Override
@@ -41,7 +47,7 @@ public class AppListActivity extends ListActivity {
             labels.add(app.loadLabel(packageManager));
         }
         setListAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_checked, labels));
-        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        getListView().setChoiceMode(choiceMode);
         for (int i = 0; i < apps.size(); i++) {
             if (isChosen(packageName(i))) {
                 getListView().setItemChecked(i, true);

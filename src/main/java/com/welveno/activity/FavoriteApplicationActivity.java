@@ -1,7 +1,6 @@
 package com.welveno.activity;
 
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.ListView;
@@ -16,16 +15,7 @@ public class FavoriteApplicationActivity extends AppListActivity {
     private static final int MAX_FAVORITES = 4;
 
     public FavoriteApplicationActivity() {
-        super("favorite_");
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        for (int i = 0; i < apps.size(); i++) {
-            getListView().setItemChecked(i, isChosen(packageName(i)));
-        }
+        super("favorite_", ListView.CHOICE_MODE_MULTIPLE);
     }
 
     @Override
