@@ -811,15 +811,18 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
             switch (seekBar.getId()) {
                 case R.id.seekbar_brightness:
 
-                    // The permission check comes before the isUser test. Without write access the
-                    // panels close and the permission screen opens, and the brightness is left
-                    // unchanged.
+                    // The isUser test comes first, as for the volume, so the refresh's setProgress
+                    // asks for nothing. Without write access a drag closes the panels and opens the
+                    // permission screen, and the brightness is left unchanged.
+                    if (!isUser) break;
                     if (canWriteSettings()) {
                         // Set brightness
                         if (brightnessController != null && isUser) {
                             setIconBrightness(progress);
 
                             brightnessController.setBrightness(progress);
+                            // The expanded slider shown by the drag shows the value set
+                            ((VerticalSeekBar) brightnessExpanded.findViewById(R.id.seekbar_brightness_expanded)).setProgress(progress);
                         }
                     } else {
                         // Request the permission to write settings
@@ -836,6 +839,7 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
                         // drags write the volume, so setProgress from refreshVolume never writes
                         // back.
                         volumeController.setVolume(volumeMax * progress / seekBarMax);
+                        ((VerticalSeekBar) soundModeExpanded.findViewById(R.id.seekbar_volume_expanded)).setProgress(progress);
 
                         setIconVolume(progress);
                     }

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,7 +106,7 @@ public class ControlCenterLayoutTest extends AppTest {
     }
 
     @Test
-    public void brightnessDragWritesTheSettingOrAsksForAccess() {
+    public void brightnessDragWritesTheSettingOrAsksForAccess() throws Exception {
         open();
         VerticalSeekBar bar = view(R.id.seekbar_brightness);
         touch(bar, MotionEvent.ACTION_DOWN, 0, 0);
@@ -113,11 +114,21 @@ public class ControlCenterLayoutTest extends AppTest {
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(resolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
         assertEquals(R.drawable.ic_brightness, icon(R.id.icon_brightness));
         assertEquals(View.VISIBLE, view(R.id.layout_brightness_expanded).getVisibility());
-
-        denyWriteSettings();
+        // The expanded slider follows the rest of the drag
         touch(bar, MotionEvent.ACTION_MOVE, 0, bar.getHeight() / 2);
+        int brightness = Settings.System.getInt(resolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
+        assertEquals(128, brightness);
+        assertEquals(brightness, (int) field(view(R.id.seekbar_brightness_expanded), "progress"));
+
+        // Without access the panel opens and stays; a drag asks
+        denyWriteSettings();
+        open();
+        idle(1);
+        assertTrue(shown());
+        assertNull(next());
+        touch(view(R.id.seekbar_brightness), MotionEvent.ACTION_DOWN, 0, 0);
         assertStarted("EXTRA_SETTINGS_PERMISSION");
-        assertEquals(255, Settings.System.getInt(resolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+        assertEquals(128, Settings.System.getInt(resolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
         idle(1);
         assertFalse(shown());
     }
@@ -143,11 +154,12 @@ public class ControlCenterLayoutTest extends AppTest {
     }
 
     @Test
-    public void volumeDragScalesToTheStreamSteps() {
+    public void volumeDragScalesToTheStreamSteps() throws Exception {
         AudioManager audio = app().getSystemService(AudioManager.class);
         assertEquals(15, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         open().onSeekBarProgressChanged(view(R.id.seekbar_volume), 128, true);
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(128, (int) field(view(R.id.seekbar_volume_expanded), "progress"));
         // Volume 15 shows as 15 * (255 / 15) = 255
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
         open();
@@ -192,6 +204,15 @@ public class ControlCenterLayoutTest extends AppTest {
         click(R.id.action_silent);
         assertStarted("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
         assertFalse(shown());
+        // Ringer buttons: only a change to or from silent needs policy access
+        open();
+        click(R.id.ringer_vibrate);
+        AudioManager audio = app().getSystemService(AudioManager.class);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        click(R.id.ringer_silent);
+        assertStarted("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertFalse(shown());
     }
 
     @Test
@@ -204,6 +225,15 @@ public class ControlCenterLayoutTest extends AppTest {
         assertEquals(30000, Settings.System.getInt(resolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
         assertEquals(View.GONE, view(R.id.layout_timeout_expanded).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.main_layout_control).getVisibility());
+
+        denyWriteSettings();
+        open();
+        click(R.id.action_time_out);
+        ((ViewGroup) view(R.id.screen_timeout_layout)).getChildAt(0).performClick();
+        assertStarted("EXTRA_SETTINGS_PERMISSION");
+        assertEquals(30000, Settings.System.getInt(resolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+        idle(1);
+        assertFalse(shown());
     }
 
     @Test
@@ -219,12 +249,15 @@ public class ControlCenterLayoutTest extends AppTest {
         click(R.id.action_flash);
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         assertEquals(1.0f, view(R.id.action_flash).getAlpha(), 0);
-        click(R.id.action_flash);
-        assertFalse(shadowOf(cameras).getTorchMode("0"));
+        // The expanded button shows and switches the tile's state
         view(R.id.action_flash).performLongClick();
         assertEquals(View.VISIBLE, view(R.id.layout_flash_expanded).getVisibility());
+        assertEquals(1.0f, view(R.id.flash_button).getAlpha(), 0);
         view(R.id.flash_button).performClick();
-        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
+        assertEquals(0.3f, view(R.id.flash_button).getAlpha(), 0);
+        click(R.id.layout_flash_expanded);
+        assertEquals(0.3f, view(R.id.action_flash).getAlpha(), 0);
 
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
         open();

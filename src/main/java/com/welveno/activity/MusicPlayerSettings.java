@@ -13,6 +13,16 @@ public class MusicPlayerSettings extends AppListActivity {
         super("music_player");
     }
 
+    // The stored JSON's package is the current player
+    @Override
+    protected boolean isChosen(String packageName) {
+        try {
+            return packageName.equals(new JSONObject(preferences.getString(key, "")).getString("package"));
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
     @Override
     protected void onListItemClick(ListView listView, View view, int position, long id) {
         try {

@@ -48,6 +48,7 @@ public class ControlCenterService extends Service implements SharedPreferences.O
     private SharedPreferences preferences;
     private View handle;
     private MediaProjection projection;
+    private ControlCenterLayout panel;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -141,13 +142,16 @@ public class ControlCenterService extends Service implements SharedPreferences.O
      * "0" none, "1" light dim, "2" dark dim, "3" blurred screen while a capture grant is held.
      */
     private void openPanel() {
-        ControlCenterLayout panel = new ControlCenterLayout(this, preferences.getInt("position", 2));
-        panel.setOnBackKeyPressListener(() -> {
-            try {
-                windowManager.removeView(panel);
-            } catch (Throwable ignored) {
-            }
-        });
+        // One panel, built at the first touch, is added again on each touch
+        if (panel == null) {
+            panel = new ControlCenterLayout(this, preferences.getInt("position", 2));
+            panel.setOnBackKeyPressListener(() -> {
+                try {
+                    windowManager.removeView(panel);
+                } catch (Throwable ignored) {
+                }
+            });
+        }
         String background = preferences.getString("preference_background", "2");
         if ("3".equals(background) && projection != null) {
             try {
@@ -156,6 +160,7 @@ public class ControlCenterService extends Service implements SharedPreferences.O
             } catch (Throwable ignored) {
             }
         }
+        // "0" keeps none: the panel drops its background when it leaves the window
         if (!"0".equals(background)) {
             panel.setBackgroundColor("1".equals(background) ? 0x40000000 : 0x99000000);
         }
@@ -163,8 +168,12 @@ public class ControlCenterService extends Service implements SharedPreferences.O
     }
 
     private void showPanel(ControlCenterLayout panel) {
-        windowManager.addView(panel, overlayParams(WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN));
+        try {
+            windowManager.addView(panel, overlayParams(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN));
+        } catch (Throwable ignored) {
+            // Already shown
+        }
     }
 
     /**

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import unnamed.BluetoothController;
 
 /**
- * The Bluetooth tile, read from the system when built.
+ * The Bluetooth tile, read from the system each time the panel is shown.
  */
 public class BluetoothActionView extends TileView {
     public BluetoothController controller;
@@ -15,6 +15,10 @@ public class BluetoothActionView extends TileView {
     public BluetoothActionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         controller = new BluetoothController();
+    }
+
+    @Override
+    protected void refresh() {
         enabled = BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled();
         showState();
     }

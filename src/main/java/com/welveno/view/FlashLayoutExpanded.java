@@ -7,33 +7,41 @@ import android.widget.FrameLayout;
 
 import com.aybiphonex.ios.control.center.R;
 
-import unnamed.FlashController;
-
 /**
- * One large button that switches the torch; it shows the state by alpha (1.0 on, 0.3 off).
+ * One large button for the flash tile's state: a tap clicks the tile, which switches the torch,
+ * and the button shows the tile's state by alpha (1.0 on, 0.3 off).
  */
 public class FlashLayoutExpanded extends FrameLayout {
-    private final FlashController controller;
-    private boolean on;
+    private View button;
 
     public FlashLayoutExpanded(Context context, AttributeSet attrs) {
         super(context, attrs);
-        controller = new FlashController(context);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        View button = findViewById(R.id.flash_button);
-        button.setAlpha(0.3f);
+        button = findViewById(R.id.flash_button);
         button.setOnClickListener(view -> {
-            on = !on;
-            if (on) {
-                controller.new TurnOnTask().execute();
-            } else {
-                controller.new TurnOffTask().execute();
-            }
-            view.setAlpha(on ? 1.0f : 0.3f);
+            tile().performClick();
+            showState();
         });
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (changedView == this && visibility == VISIBLE && button != null) {
+            showState();
+        }
+    }
+
+    private void showState() {
+        button.setAlpha(tile().enabled ? 1.0f : 0.3f);
+    }
+
+    // The flash tile of the same panel
+    private FlashActionView tile() {
+        return (FlashActionView) ((View) getParent()).findViewById(R.id.action_flash);
     }
 }

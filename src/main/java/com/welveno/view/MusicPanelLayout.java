@@ -34,6 +34,11 @@ public class MusicPanelLayout extends RelativeLayoutClickAnimation implements Vi
         for (int id : new int[] {R.id.music_title, R.id.music_previous, R.id.music_play, R.id.music_next}) {
             findViewById(id).setOnClickListener(this);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         refresh();
     }
 

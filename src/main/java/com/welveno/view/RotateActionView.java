@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import unnamed.RotationController;
 
 /**
- * The auto-rotation tile, read from the system when built.
+ * The auto-rotation tile, read from the system each time the panel is shown.
  */
 public class RotateActionView extends TileView {
     public RotationController controller;
@@ -15,6 +15,10 @@ public class RotateActionView extends TileView {
     public RotateActionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         controller = new RotationController(context);
+    }
+
+    @Override
+    protected void refresh() {
         enabled = Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
         showState();
     }

@@ -10,7 +10,8 @@ import com.welveno.activity.RequestPermissionActivity;
 
 /**
  * The screen timeout choices; each child's tag holds its timeout in milliseconds. A choice writes
- * screen_off_timeout, or opens the permission screen without write-settings access.
+ * screen_off_timeout, or without write-settings access closes the panel and opens the permission
+ * screen.
  */
 public class ScreenTimeOutLayout extends LinearLayout implements View.OnClickListener {
     private OnFinishedSetTimeoutListener listener;
@@ -36,13 +37,18 @@ public class ScreenTimeOutLayout extends LinearLayout implements View.OnClickLis
         if (RequestPermissionActivity.canWriteSettings(getContext())) {
             Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,
                     Integer.parseInt((String) view.getTag()));
-        }
-        if (listener != null) {
-            listener.showTimeOutPanel();
+            if (listener != null) {
+                listener.showTimeOutPanel();
+            }
+        } else if (listener != null) {
+            // The panel closes so the permission screen shows
+            listener.onHideRequested();
         }
     }
 
     public interface OnFinishedSetTimeoutListener {
         void showTimeOutPanel();
+
+        void onHideRequested();
     }
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import unnamed.SyncController;
 
 /**
- * The master sync tile, read from the system when built.
+ * The master sync tile, read from the system each time the panel is shown.
  */
 public class SyncActionView extends TileView {
     public SyncController controller;
@@ -15,6 +15,10 @@ public class SyncActionView extends TileView {
     public SyncActionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         controller = new SyncController(context);
+    }
+
+    @Override
+    protected void refresh() {
         enabled = ContentResolver.getMasterSyncAutomatically();
         showState();
     }

@@ -27,6 +27,18 @@ public class TileView extends RelativeLayoutClickAnimation {
         startActivityListener = listener;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        refresh();
+    }
+
+    /**
+     * Reads what the tile shows; runs each time the panel is added to the window.
+     */
+    protected void refresh() {
+    }
+
     /**
      * Shows the state held in enabled.
      */

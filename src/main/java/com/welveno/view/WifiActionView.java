@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import unnamed.WifiController;
 
 /**
- * The Wi-Fi tile, read from the system when built.
+ * The Wi-Fi tile, read from the system each time the panel is shown.
  */
 public class WifiActionView extends TileView {
     public WifiController controller;
@@ -14,6 +14,10 @@ public class WifiActionView extends TileView {
     public WifiActionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         controller = new WifiController(context);
+    }
+
+    @Override
+    protected void refresh() {
         enabled = controller.wifiManager.isWifiEnabled();
         showState();
     }

@@ -241,6 +241,8 @@ public class SettingsScreensTest extends AppTest {
         list.performItemClick(list.getChildAt(position), position, 0);
         assertEquals("{\"app\":\"A.PLAYER\",\"package\":\"a.player\"}", prefs().getString("music_player", null));
         assertTrue(players.isFinishing());
+        list = Robolectric.buildActivity(MusicPlayerSettings.class).setup().get().getListView();
+        assertTrue(list.isItemChecked(indexOf(list, "A.PLAYER")));
 
         FavoriteApplicationActivity favorites = Robolectric.buildActivity(FavoriteApplicationActivity.class).setup().get();
         list = favorites.getListView();

@@ -1,6 +1,7 @@
 package com.welveno.service;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Binder;
@@ -9,11 +10,14 @@ import android.provider.Settings;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.welveno.AppTest;
 import com.welveno.activity.ProjectionActivity;
 import com.welveno.intro.SplashActivity;
+import com.aybiphonex.ios.control.center.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +63,7 @@ public class ControlCenterServiceTest extends AppTest {
     public void handleTouchShowsThePanelOnTheChosenBackgroundAndBackRemovesIt() {
         ControlCenterService service = startService();
         // "3" without a capture grant shows as "2"
-        String[][] backgrounds = {{"0", null}, {"1", "40000000"}, {"2", "99000000"}, {"3", "99000000"}};
+        String[][] backgrounds = {{"0", null}, {"1", "40000000"}, {"2", "99000000"}, {"3", "99000000"}, {"0", null}};
         for (String[] background : backgrounds) {
             prefs().edit().putString("preference_background", background[0]).commit();
             ControlCenterLayout panel = openPanel(service);
@@ -68,6 +73,22 @@ public class ControlCenterServiceTest extends AppTest {
             idle(1);
             assertFalse(windowViews().contains(panel));
         }
+    }
+
+    @Test
+    public void eachTouchShowsTheOnePanelWithWhatChangedOutsideIt() {
+        ControlCenterService service = startService();
+        ControlCenterLayout panel = openPanel(service);
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(1);
+        boolean sync = !ContentResolver.getMasterSyncAutomatically();
+        ContentResolver.setMasterSyncAutomatically(sync);
+        installApp("my.fav", "Fav", 1);
+        prefs().edit().putString("favorite_1", "my.fav").commit();
+        assertSame(panel, openPanel(service));
+        assertEquals(sync ? 1.0f : 0.3f, panel.findViewById(R.id.sync_action).getAlpha(), 0);
+        assertEquals("Fav", ((TextView) ((ViewGroup) panel.findViewById(R.id.action_custom_1)).getChildAt(0)).getText());
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size());
     }
 
     @Test
