@@ -1,5 +1,7 @@
 package com.welveno.activity;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,14 +15,22 @@ public class MusicPlayerSettings extends AppListActivity {
         super("music_player");
     }
 
+    /**
+     * A field of the stored music_player JSON, or fallback when none is stored or it does not parse.
+     */
+    public static String player(Context context, String field, String fallback) {
+        try {
+            return new JSONObject(PreferenceManager.getDefaultSharedPreferences(context)
+                    .getString("music_player", "")).getString(field);
+        } catch (Throwable e) {
+            return fallback;
+        }
+    }
+
     // The stored JSON's package is the current player
     @Override
     protected boolean isChosen(String packageName) {
-        try {
-            return packageName.equals(new JSONObject(preferences.getString(key, "")).getString("package"));
-        } catch (Throwable e) {
-            return false;
-        }
+        return packageName.equals(player(this, "package", null));
     }
 
     @Override

@@ -3,16 +3,14 @@ package com.welveno.view;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welveno.activity.MusicPlayerSettings;
 import com.welveno.customui.RelativeLayoutClickAnimation;
 import com.aybiphonex.ios.control.center.R;
-
-import org.json.JSONObject;
 
 /**
  * The music panel: the name of the player stored under music_player, and previous, play-pause and
@@ -72,11 +70,11 @@ public class MusicPanelLayout extends RelativeLayoutClickAnimation implements Vi
      * Shows the player's name.
      */
     protected void refresh() {
-        title.setText(player("app", getContext().getString(R.string.music)));
+        title.setText(MusicPlayerSettings.player(getContext(), "app", getContext().getString(R.string.music)));
     }
 
     protected String playerPackage() {
-        return player("package", "");
+        return MusicPlayerSettings.player(getContext(), "package", "");
     }
 
     /**
@@ -88,16 +86,6 @@ public class MusicPanelLayout extends RelativeLayoutClickAnimation implements Vi
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-    }
-
-    // A field of the {"app": label, "package": name} JSON stored under music_player
-    private String player(String field, String fallback) {
-        try {
-            return new JSONObject(PreferenceManager.getDefaultSharedPreferences(getContext())
-                    .getString("music_player", "")).getString(field);
-        } catch (Throwable e) {
-            return fallback;
-        }
     }
 
     public interface OnStartActivityListener extends TileView.CancelListener {
