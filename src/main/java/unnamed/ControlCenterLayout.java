@@ -817,7 +817,7 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
                     if (!isUser) break;
                     if (canWriteSettings()) {
                         // Set brightness
-                        if (brightnessController != null && isUser) {
+                        if (brightnessController != null) {
                             setIconBrightness(progress);
 
                             brightnessController.setBrightness(progress);
