@@ -201,6 +201,12 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
     private Handler handler = new Handler();
 
     /**
+     * Screen on and off dismiss the panel; its receiver is registered only while the panel is
+     * attached.
+     */
+    private ScreenStateMonitor screenStateMonitor;
+
+    /**
      * Hide delay Runnable
      */
     private Runnable hideRunnable = new Runnable() {
@@ -238,7 +244,7 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
         setupViews();
 
         // Register a new screen state monitor
-        ScreenStateMonitor screenStateMonitor = new ScreenStateMonitor(context);
+        screenStateMonitor = new ScreenStateMonitor(context);
         // The panel is dismissed on both screen-on and screen-off broadcasts.
         screenStateMonitor.listener = new ScreenStateMonitor.ScreenStateListener() {
             @Override public void onScreenOn() {
@@ -966,8 +972,8 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
         super.onAttachedToWindow();
 
         // Runs each time the panel is added to a window. It fades in over 400 ms, shows the main
-        // layout again with the stored animationType, reads brightness and volume, and restarts
-        // the one-minute timer.
+        // layout again with the stored animationType, reads brightness and volume, restarts the
+        // one-minute timer and listens to the screen again.
         try {
             // Reset animateOnAttach
             animateOnAttach = true;
@@ -989,6 +995,13 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
 
             // Reset the hide timer
             handler.postDelayed(hideRunnable, hideDelay);
+
+            // Register the screen receiver that onDetachedFromWindow dropped
+            if (screenStateMonitor.receiver == null) {
+                screenStateMonitor.receiver = screenStateMonitor.new ScreenReceiver();
+                screenStateMonitor.context.registerReceiver(screenStateMonitor.receiver,
+                        screenStateMonitor.filter);
+            }
 
             // Setup views again if orientation was changed
             if (orientation != getResources().getConfiguration().orientation) {
@@ -1432,6 +1445,13 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
             setBackgroundResource(0);
         } catch (Throwable throwable) {
             setBackgroundColor(0);
+        }
+
+        // A closed panel neither hides on a timer nor hears the screen until it is attached again
+        handler.removeCallbacks(hideRunnable);
+        if (screenStateMonitor.receiver != null) {
+            screenStateMonitor.context.unregisterReceiver(screenStateMonitor.receiver);
+            screenStateMonitor.receiver = null;
         }
 
         // The superclass call runs last, after the fade-out and background reset, whether or not

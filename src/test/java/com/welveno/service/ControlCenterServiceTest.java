@@ -81,6 +81,8 @@ public class ControlCenterServiceTest extends AppTest {
         ControlCenterLayout panel = openPanel(service);
         panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(1);
+        // The closed panel hears no screen broadcasts
+        assertEquals(0, shadowOf(app()).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size());
         boolean sync = !ContentResolver.getMasterSyncAutomatically();
         ContentResolver.setMasterSyncAutomatically(sync);
         installApp("my.fav", "Fav", 1);
