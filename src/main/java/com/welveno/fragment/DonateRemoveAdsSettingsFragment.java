@@ -105,7 +105,7 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } catch (Throwable e) {
-                        uri = Uri.parse("https://play.google.com/store/apps/dev?id=" + "pub:Sample+Studio");
+                        uri = Uri.parse("https://play.google.com/store/apps/developer?id=" + "Sample+Studio");
                         intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -194,6 +194,13 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Registered in onActivityCreated
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override

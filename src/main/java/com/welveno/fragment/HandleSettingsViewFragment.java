@@ -67,6 +67,13 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
     }
 
     @Override
+    public void onDetach() {
+        // Registered in onAttach
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDetach();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (context == null) {

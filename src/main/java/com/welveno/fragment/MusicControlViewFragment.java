@@ -53,6 +53,13 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
     }
 
     @Override
+    public void onDetach() {
+        // Registered in onAttach
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDetach();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (context == null) {
