@@ -96,6 +96,9 @@ public class ControlCenterService extends Service implements SharedPreferences.O
             windowManager.removeView(handle);
         } catch (Throwable ignored) {
         }
+        if (panel != null && panel.isAttachedToWindow()) {
+            windowManager.removeView(panel);
+        }
         if (projection != null) {
             projection.stop();
         }

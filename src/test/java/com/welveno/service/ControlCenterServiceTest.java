@@ -91,6 +91,11 @@ public class ControlCenterServiceTest extends AppTest {
         assertEquals(sync ? 1.0f : 0.3f, panel.findViewById(R.id.sync_action).getAlpha(), 0);
         assertEquals("Fav", ((TextView) ((ViewGroup) panel.findViewById(R.id.action_custom_1)).getChildAt(0)).getText());
         assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size());
+        // A stopped service takes the open panel with it
+        service.onDestroy();
+        idle(1);
+        assertFalse(windowViews().contains(panel));
+        assertEquals(0, shadowOf(app()).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size());
     }
 
     @Test
