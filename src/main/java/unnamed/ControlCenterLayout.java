@@ -41,27 +41,22 @@ import com.welveno.view.AirplaneActionView;
 import com.welveno.view.BluetoothActionView;
 import com.welveno.view.BrightnessLayoutExpanded;
 import com.welveno.view.CalculatorActionView;
-import com.welveno.view.CalculatorActionView$1;
 import com.welveno.view.CameraActionView;
-import com.welveno.view.CameraActionView$1;
 import com.welveno.view.ClockActionView;
-import com.welveno.view.ClockActionView$1;
 import com.welveno.view.CustomActionView1;
 import com.welveno.view.CustomActionView2;
 import com.welveno.view.CustomActionView3;
 import com.welveno.view.CustomActionView4;
 import com.welveno.view.FlashActionView;
-import com.welveno.view.FlashActionView$1;
 import com.welveno.view.FlashLayoutExpanded;
 import com.welveno.view.MusicLayoutExpanded;
 import com.welveno.view.MusicPanelLayout;
 import com.welveno.view.RotateActionView;
-import com.welveno.view.RotateActionView$1;
 import com.welveno.view.ScreenTimeOutLayout;
 import com.welveno.view.SilentActionView;
-import com.welveno.view.SilentActionView$1;
 import com.welveno.view.SoundModeLayoutExpanded;
 import com.welveno.view.SyncActionView;
+import com.welveno.view.TileFadeListener;
 import com.welveno.view.WifiActionView;
 import com.aybiphonex.ios.control.center.R;
 
@@ -1239,7 +1234,7 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
 
                             Animation fadeOut = AnimationUtils.loadAnimation(rotate.context, R.anim.fade_out);
                             Animation fadeIn = AnimationUtils.loadAnimation(rotate.context, R.anim.fade_in);
-                            fadeOut.setAnimationListener(new RotateActionView$1(rotate, fadeIn));
+                            fadeOut.setAnimationListener(new TileFadeListener(rotate, fadeIn));
                             rotate.startAnimation(fadeOut);
                         } else {
                             launchPermissionSettings("EXTRA_SETTINGS_PERMISSION");
@@ -1284,7 +1279,7 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
 
                             Animation fadeOut = AnimationUtils.loadAnimation(silent.context, R.anim.fade_out);
                             Animation fadeIn = AnimationUtils.loadAnimation(silent.context, R.anim.fade_in);
-                            fadeOut.setAnimationListener(new SilentActionView$1(silent, fadeIn));
+                            fadeOut.setAnimationListener(new TileFadeListener(silent, fadeIn));
                             silent.startAnimation(fadeOut);
                         } else {
                             // Without policy access the panel closes and the system access screen
@@ -1359,7 +1354,7 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
                                     legacyController.new TurnOffTask().execute();
                                 }
                             }
-                            flashAction.clickAnimation.setAnimationListener(new FlashActionView$1(flashAction));
+                            flashAction.clickAnimation.setAnimationListener(new TileFadeListener(flashAction, null));
                             flashAction.startAnimation(flashAction.clickAnimation);
                             // Returns before the shared timer reset at the end of onClick, so the
                             // pending hide keeps whatever delay was last posted.
@@ -1374,7 +1369,7 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
                         CalculatorActionView calculator = calculatorAction;
                         Animation fadeOut = AnimationUtils.loadAnimation(calculator.context, R.anim.fade_out);
                         Animation fadeIn = AnimationUtils.loadAnimation(calculator.context, R.anim.fade_in);
-                        fadeOut.setAnimationListener(new CalculatorActionView$1(calculator, fadeIn));
+                        fadeOut.setAnimationListener(new TileFadeListener(calculator, fadeIn));
                         calculator.startAnimation(fadeOut);
                         break;
                     }
@@ -1382,7 +1377,7 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
                         ClockActionView clock = clockAction;
                         Animation fadeOut = AnimationUtils.loadAnimation(clock.context, R.anim.fade_out);
                         Animation fadeIn = AnimationUtils.loadAnimation(clock.context, R.anim.fade_in);
-                        fadeOut.setAnimationListener(new ClockActionView$1(clock, fadeIn));
+                        fadeOut.setAnimationListener(new TileFadeListener(clock, fadeIn));
                         clock.startAnimation(fadeOut);
                         break;
                     }
@@ -1390,7 +1385,7 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
                         CameraActionView camera = cameraAction;
                         Animation fadeOut = AnimationUtils.loadAnimation(camera.context, R.anim.fade_out);
                         Animation fadeIn = AnimationUtils.loadAnimation(camera.context, R.anim.fade_in);
-                        fadeOut.setAnimationListener(new CameraActionView$1(camera, fadeIn));
+                        fadeOut.setAnimationListener(new TileFadeListener(camera, fadeIn));
                         camera.startAnimation(fadeOut);
                         break;
                     }
