@@ -913,7 +913,7 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
     @Override public void showTimeOutPanel() {
         // Shows the main layout again with type 3, the same steps as a tap on
         // layout_timeout_expanded.
-        timeOutExpanded.b();
+        timeOutExpanded.toggle();
 
         mainLayout.setAnimationType(3);
         mainLayout.setVisibility(VISIBLE);
@@ -1027,7 +1027,7 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
                             dismissPanel();
                         } else {
                             if (timeOutExpanded.getVisibility() == VISIBLE) {
-                                timeOutExpanded.b();
+                                timeOutExpanded.toggle();
 
                                 mainLayout.setAnimationType(3);
                                 mainLayout.setVisibility(VISIBLE);
@@ -1070,7 +1070,7 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
                         }
                         break;
                     case R.id.layout_timeout_expanded:
-                        timeOutExpanded.b();
+                        timeOutExpanded.toggle();
 
                         mainLayout.setAnimationType(3);
                         mainLayout.setVisibility(VISIBLE);
@@ -1298,7 +1298,7 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
                         }
                         break;
                     case R.id.action_time_out:
-                        timeOutExpanded.b();
+                        timeOutExpanded.toggle();
 
                         mainLayout.setAnimationType(3);
                         // mainLayout goes GONE here. showTimeOutPanel, or a tap on

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * A settings row. A click is handed to mOnClickListener; a(CharSequence) sets the summary.
+ * A settings row. A click is handed to mOnClickListener.
  */
 public class Preference extends android.preference.Preference {
     public final String mKey;
@@ -17,10 +17,6 @@ public class Preference extends android.preference.Preference {
         super(context, attrs);
         mKey = getKey();
         mContext = context;
-    }
-
-    public void a(CharSequence summary) {
-        setSummary(summary);
     }
 
     @Override

@@ -31,14 +31,14 @@ public class SwitchPreferenceCompat extends Preference {
 
     @Override
     protected void onClick() {
-        e(!checked);
+        setChecked(!checked);
         super.onClick();
     }
 
     /**
      * Sets and persists the switch state.
      */
-    public void e(boolean checked) {
+    public void setChecked(boolean checked) {
         this.checked = checked;
         persistBoolean(checked);
         notifyChanged();

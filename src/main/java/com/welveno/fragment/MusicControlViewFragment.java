@@ -82,7 +82,7 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
             // Both keys must exist in music_settings. chooseMusicPlayerPreference is dereferenced
             // without a null check.
             chooseMusicPlayerPreference.mOnClickListener = this;
-            chooseMusicPlayerPreference.a(getMusicPlayerApp());
+            chooseMusicPlayerPreference.setSummary(getMusicPlayerApp());
 
         }
 
@@ -141,10 +141,10 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
         // Refreshed on resume so a player chosen in MusicPlayerSettings shows on return. The
         // switch is also forced off if listener access was turned off meanwhile.
         if (chooseMusicPlayerPreference != null) {
-            chooseMusicPlayerPreference.a(getMusicPlayerApp());
+            chooseMusicPlayerPreference.setSummary(getMusicPlayerApp());
         }
         if (!isNotificationListenerEnabled() && musicLayoutExpandPreference != null) {
-            musicLayoutExpandPreference.e(false);
+            musicLayoutExpandPreference.setChecked(false);
         }
     }
 
@@ -181,7 +181,7 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
                                     builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             if (musicLayoutExpandPreference != null) {
-                                                musicLayoutExpandPreference.e(false);
+                                                musicLayoutExpandPreference.setChecked(false);
                                             }
                                         }
                                     });
@@ -194,7 +194,7 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
                             // The switch is reverted right away, whatever the dialog answer. It
                             // has to be turned on again once access is granted.
                             if (musicLayoutExpandPreference != null) {
-                                musicLayoutExpandPreference.e(false);
+                                musicLayoutExpandPreference.setChecked(false);
                             }
                         }
                         break;
