@@ -1,5 +1,5 @@
-// Stand-in for the support library's android.support.design.widget.Snackbar: makes a TransientBar
-// with the app's short message at the bottom of the given view.
+// Stand-in for the design library's android.support.design.widget.Snackbar: makes a
+// BaseTransientBottomBar with the app's short message at the bottom of the given view.
 package android.support.design.widget;
 
 import android.view.View;
@@ -7,10 +7,8 @@ import android.view.ViewGroup;
 
 import com.aybiphonex.ios.control.center.R;
 
-import unnamed.TransientBar;
-
 public class Snackbar {
-    public static TransientBar a(View view) {
-        return new TransientBar((ViewGroup) view, view.getContext().getText(R.string.settings_saved));
+    public static BaseTransientBottomBar a(View view) {
+        return new BaseTransientBottomBar((ViewGroup) view, view.getContext().getText(R.string.settings_saved));
     }
 }

@@ -1,6 +1,7 @@
 package com.welveno.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,15 +24,12 @@ import android.widget.Toast;
 import com.welveno.intro.SplashActivity;
 import com.aybiphonex.ios.control.center.R;
 
-import unnamed.BasePreferenceFragment;
-import unnamed.PrefManager;
-import unnamed.SimpleAlertDialog;
 
 /**
  * Settings screen with three clickable entries: rate this app, more apps, and a launcher for a
  * separate companion package. Clicks are dispatched by preference key in onPreferenceClick.
  */
-public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
+public class DonateRemoveAdsSettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     private Preference ratePreference;
     private Preference appPreference;
@@ -38,7 +38,7 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
     private Context context;
     private PackageManager packageManager;
 
-    private SimpleAlertDialog dialog;
+    private AlertDialog dialog;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
         super.onViewCreated(view, savedInstanceState);
         // These keys must match donate_remove_ads_settings. onActivityCreated dereferences all
         // three fields without a null check.
-        PrefManager prefScreen = this.preferenceManager;
+        PreferenceManager prefScreen = this.preferenceManager;
         ratePreference = prefScreen.findPreference("rate");
         appPreference = prefScreen.findPreference("app");
         assistiveTouchPreference = prefScreen.findPreference("preference_assistive_touch");
@@ -257,7 +257,7 @@ public class DonateRemoveAdsSettingsFragment extends BasePreferenceFragment impl
 
                     }
                 });
-                dialog = new SimpleAlertDialog.Builder(activity)
+                dialog = new AlertDialog.Builder(activity)
                         .setTitle(R.string.download)
                         .setMessage(R.string.download_assistive_touch)
                         .setView(dialogView)

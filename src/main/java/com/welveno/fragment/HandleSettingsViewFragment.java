@@ -1,15 +1,20 @@
 package com.welveno.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.Snackbar;
+import android.support.design.widget.SnackbarManager;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,19 +29,14 @@ import com.aybiphonex.ios.control.center.R;
 
 import unnamed.AdEventListener;
 import unnamed.AdRequestData;
-import unnamed.BasePreferenceFragment;
 import unnamed.FullScreenAd;
-import unnamed.PrefManager;
-import unnamed.SimpleAlertDialog;
-import unnamed.TransientBar;
-import unnamed.TransientBarManager;
 
 /**
  * Handle settings screen. Favorites and music control open their own screens, and every other
  * clickable entry opens HandleSettingsActivity. Unless not_show_ads is set, an interstitial ad is
  * shown on resume.
  */
-public class HandleSettingsViewFragment extends BasePreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
+public class HandleSettingsViewFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
     private SharedPreferences preferences;
     private Activity activity;
     Context context;
@@ -44,7 +44,7 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
     private FullScreenAd hideAds;
 
     ListPreference backgroundPreference;
-    private SimpleAlertDialog dialog;
+    private AlertDialog dialog;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
         // Context and preferences are captured on attach so onCreate can use them, and the change
         // listener is registered here.
         this.context = context;
-        preferences = PrefManager.getDefaultSharedPreferences(context);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferences.registerOnSharedPreferenceChangeListener(this);
         // true means ads are off. It is read once per attach, so later changes to not_show_ads
         // don't affect this instance.
@@ -116,7 +116,7 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        PrefManager prefScreen = this.preferenceManager;
+        PreferenceManager prefScreen = this.preferenceManager;
         if (prefScreen != null) {
             // These keys must exist in handle_settings. Only the background preference is
             // null-checked before use.
@@ -231,7 +231,7 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
                                     if (dialog == null) {
                                         LayoutInflater inflater = activity.getLayoutInflater();
                                         View dialogView = inflater.inflate(R.layout.request_project_permission, null);
-                                        dialog = new SimpleAlertDialog.Builder(activity)
+                                        dialog = new AlertDialog.Builder(activity)
                                                 .setTitle(R.string.request_project_permission_title)
                                                 .setView(dialogView)
                                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -262,12 +262,12 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
                         break;
                     case "show_notification":
                         Activity currentActivity = activity;
-                        TransientBar snackbar = Snackbar.a(currentActivity.getWindow().getDecorView().findViewById(android.R.id.content));
+                        BaseTransientBottomBar snackbar = Snackbar.a(currentActivity.getWindow().getDecorView().findViewById(android.R.id.content));
                         snackbar.view.setBackgroundResource(R.color.colorAccent);
                         // Hands the snackbar to the manager, which shows or queues it
-                        TransientBarManager manager = TransientBarManager.getInstance();
+                        SnackbarManager manager = SnackbarManager.getInstance();
                         int duration = snackbar.duration;
-                        TransientBarManager.Callback callback = snackbar.managerCallback;
+                        SnackbarManager.Callback callback = snackbar.managerCallback;
                         // Under the manager lock: if this snackbar is already current, only its
                         // duration and timeout are refreshed. The break leaves the switch and
                         // releases the lock.
@@ -283,7 +283,7 @@ public class HandleSettingsViewFragment extends BasePreferenceFragment implement
                             if (manager.isNext(callback)) {
                                 manager.next.duration = duration;
                             } else {
-                                manager.next = new TransientBarManager.Record(duration, callback);
+                                manager.next = new SnackbarManager.SnackbarRecord(duration, callback);
                             }
                             // If cancel returns true, the record stays queued and showNext is not
                             // called from here.

@@ -1,6 +1,7 @@
 package com.welveno.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,6 +10,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -21,21 +24,18 @@ import com.aybiphonex.ios.control.center.R;
 
 import org.json.JSONObject;
 
-import unnamed.BasePreferenceFragment;
-import unnamed.PrefManager;
-import unnamed.SimpleAlertDialog;
 
 /**
  * Music control settings. Shows the chosen player and allows music_layout_expand to stay on only
  * while a notification listener from this package is enabled.
  */
-public class MusicControlViewFragment extends BasePreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
+public class MusicControlViewFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
     private SharedPreferences preferences;
     Activity activity;
     private Context context;
     private Preference chooseMusicPlayerPreference;
     SwitchPreferenceCompat musicLayoutExpandPreference;
-    private SimpleAlertDialog dialog;
+    private AlertDialog dialog;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        preferences = PrefManager.getDefaultSharedPreferences(context);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferences.registerOnSharedPreferenceChangeListener(this);
 
     }
@@ -72,7 +72,7 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        PrefManager prefScreen = this.preferenceManager;
+        PreferenceManager prefScreen = this.preferenceManager;
         if (prefScreen != null) {
 
             chooseMusicPlayerPreference = prefScreen.findPreference("choose_music_player");
@@ -159,7 +159,7 @@ public class MusicControlViewFragment extends BasePreferenceFragment implements 
                         if (sharedPreferences.getBoolean(key, false) && !isNotificationListenerEnabled()) {
                             try {
                                 if (dialog == null) {
-                                    SimpleAlertDialog.Builder builder = new SimpleAlertDialog.Builder(activity);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                     builder.setTitle(R.string.notification_listener_service);
                                     builder.setMessage(R.string.notification_listener_service_explanation);
                                     builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {

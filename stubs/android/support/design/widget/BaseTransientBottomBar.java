@@ -1,6 +1,6 @@
-// Stand-in for the support library's snackbar: a short message shown at the bottom of a view,
-// shown and dismissed by the TransientBarManager.
-package unnamed;
+// Stand-in for the design library's android.support.design.widget.BaseTransientBottomBar: a short
+// message shown at the bottom of a view, shown and dismissed by the SnackbarManager.
+package android.support.design.widget;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -9,27 +9,27 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class TransientBar {
+public class BaseTransientBottomBar {
     public final TextView view;
     public int duration = -1;
     private final ViewGroup parent;
 
-    public final TransientBarManager.Callback managerCallback = new TransientBarManager.Callback() {
+    public final SnackbarManager.Callback managerCallback = new SnackbarManager.Callback() {
         @Override
         public void show() {
             parent.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-            TransientBarManager.getInstance().onShown(this);
+            SnackbarManager.getInstance().onShown(this);
         }
 
         @Override
         public void dismiss(int event) {
             parent.removeView(view);
-            TransientBarManager.getInstance().onDismissed(this);
+            SnackbarManager.getInstance().onDismissed(this);
         }
     };
 
-    public TransientBar(ViewGroup parent, CharSequence text) {
+    public BaseTransientBottomBar(ViewGroup parent, CharSequence text) {
         this.parent = parent;
         Context context = parent.getContext();
         view = new TextView(context);

@@ -1,25 +1,25 @@
-// Stand-in for the support library's snackbar manager: one bar shows at a time, the next one waits,
-// and a shown bar is dismissed when its duration runs out.
-package unnamed;
+// Stand-in for the design library's android.support.design.widget.SnackbarManager: one bar shows at
+// a time, the next one waits, and a shown bar is dismissed when its duration runs out.
+package android.support.design.widget;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-public class TransientBarManager {
-    private static TransientBarManager instance;
+public class SnackbarManager {
+    private static SnackbarManager instance;
 
     public final Object lock = new Object();
     public final Handler handler = new Handler(Looper.getMainLooper(), message -> {
-        timeout((Record) message.obj);
+        timeout((SnackbarRecord) message.obj);
         return true;
     });
-    public Record current;
-    public Record next;
+    public SnackbarRecord current;
+    public SnackbarRecord next;
 
-    public static synchronized TransientBarManager getInstance() {
+    public static synchronized SnackbarManager getInstance() {
         if (instance == null) {
-            instance = new TransientBarManager();
+            instance = new SnackbarManager();
         }
         return instance;
     }
@@ -36,7 +36,7 @@ public class TransientBarManager {
      * Posts the timeout of a shown record: -1 is short (1.5 s), 0 long (2.75 s), above 0 that many
      * milliseconds, -2 never.
      */
-    public void scheduleTimeout(Record record) {
+    public void scheduleTimeout(SnackbarRecord record) {
         if (record.duration == -2) {
             return;
         }
@@ -48,7 +48,7 @@ public class TransientBarManager {
     /**
      * Asks the record's bar to dismiss itself; the bar reports back through onDismissed.
      */
-    public boolean cancel(Record record, int event) {
+    public boolean cancel(SnackbarRecord record, int event) {
         handler.removeCallbacksAndMessages(record);
         record.callback.dismiss(event);
         return true;
@@ -79,7 +79,7 @@ public class TransientBarManager {
         }
     }
 
-    private void timeout(Record record) {
+    private void timeout(SnackbarRecord record) {
         synchronized (lock) {
             if (current == record) {
                 cancel(record, 2);
@@ -93,11 +93,11 @@ public class TransientBarManager {
         void dismiss(int event);
     }
 
-    public static class Record {
+    public static class SnackbarRecord {
         public int duration;
         final Callback callback;
 
-        public Record(int duration, Callback callback) {
+        public SnackbarRecord(int duration, Callback callback) {
             this.duration = duration;
             this.callback = callback;
         }

@@ -1,6 +1,7 @@
-// Stand-in for the support library's preference fragment base: the framework's PreferenceFragment,
-// with the fields and the onCreatePreferences hook the settings screens use.
-package unnamed;
+// Stand-in for the support library's android.support.v7.preference.PreferenceFragmentCompat: the
+// framework's PreferenceFragment, with the fields and the onCreatePreferences hook the settings
+// screens use.
+package android.support.v7.preference;
 
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
@@ -8,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class BasePreferenceFragment extends PreferenceFragment {
-    public PrefManager preferenceManager;
+public abstract class PreferenceFragmentCompat extends PreferenceFragment {
+    public PreferenceManager preferenceManager;
     public View rootView;
 
     public abstract void onCreatePreferences();
@@ -17,7 +18,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferenceManager = new PrefManager(this);
+        preferenceManager = new PreferenceManager(this);
         onCreatePreferences();
     }
 
