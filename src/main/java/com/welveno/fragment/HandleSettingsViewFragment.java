@@ -40,8 +40,8 @@ public class HandleSettingsViewFragment extends PreferenceFragmentCompat impleme
     private SharedPreferences preferences;
     private Activity activity;
     Context context;
-    private boolean interstitialAd = false;
-    private FullScreenAd hideAds;
+    private boolean notShowAds = false;
+    private FullScreenAd interstitialAd;
 
     ListPreference backgroundPreference;
     private AlertDialog dialog;
@@ -62,7 +62,7 @@ public class HandleSettingsViewFragment extends PreferenceFragmentCompat impleme
         preferences.registerOnSharedPreferenceChangeListener(this);
         // true means ads are off. It is read once per attach, so later changes to not_show_ads
         // don't affect this instance.
-        interstitialAd = getBoolPreference("not_show_ads");
+        notShowAds = getBoolPreference("not_show_ads");
 
     }
 
@@ -79,13 +79,13 @@ public class HandleSettingsViewFragment extends PreferenceFragmentCompat impleme
         if (context == null) {
             context = getContext();
         }
-        // Ads are set up only when enabled. Any failure is swallowed and may leave hideAds null;
-        // onResume and requestNewInterstitial check for that.
-        if (!interstitialAd) {
+        // Ads are set up only when enabled. Any failure is swallowed and may leave interstitialAd
+        // null; onResume and requestNewInterstitial check for that.
+        if (!notShowAds) {
             try {
-                hideAds = new FullScreenAd(context);
-                hideAds.setAdUnitId((getResources().getString(R.string.ad_unit_id)));
-                hideAds.setAdListener(new AdEventListener() {
+                interstitialAd = new FullScreenAd(context);
+                interstitialAd.setAdUnitId((getResources().getString(R.string.ad_unit_id)));
+                interstitialAd.setAdListener(new AdEventListener() {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
@@ -204,9 +204,9 @@ public class HandleSettingsViewFragment extends PreferenceFragmentCompat impleme
         super.onResume();
         // Each resume shows a loaded ad, or requests one if none is loaded. Returning from any
         // screen opened here can therefore show an ad.
-        if (!interstitialAd && hideAds != null) {
-            if (hideAds.controller.isLoaded()) {
-                hideAds.show();
+        if (!notShowAds && interstitialAd != null) {
+            if (interstitialAd.controller.isLoaded()) {
+                interstitialAd.show();
             } else {
                 requestNewInterstitial();
             }
@@ -316,14 +316,14 @@ public class HandleSettingsViewFragment extends PreferenceFragmentCompat impleme
     }
 
     /**
-     * Sends an empty request. Nothing happens if hideAds was never created.
+     * Sends an empty request. Nothing happens if interstitialAd was never created.
      */
     private void requestNewInterstitial() {
         try {
             AdRequestData adRequest = new AdRequestData.Builder()
                     .build();
-            if (hideAds != null) {
-                hideAds.loadAd(adRequest);
+            if (interstitialAd != null) {
+                interstitialAd.loadAd(adRequest);
             }
         } catch (Throwable e) {
 

@@ -162,7 +162,7 @@ public class SettingsScreensTest extends AppTest {
     @Test
     public void adShowsOnResumeUnlessAdsAreOff() throws Exception {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        FullScreenAd ad = field(fragment(controller.get(), R.id.handle_settings), "hideAds");
+        FullScreenAd ad = field(fragment(controller.get(), R.id.handle_settings), "interstitialAd");
         int[] opened = {0};
         ad.setAdListener(new AdEventListener() {
             @Override
@@ -175,7 +175,7 @@ public class SettingsScreensTest extends AppTest {
         assertEquals(1, opened[0]);
 
         prefs().edit().putBoolean("not_show_ads", true).commit();
-        assertNull(field(fragment(splash(), R.id.handle_settings), "hideAds"));
+        assertNull(field(fragment(splash(), R.id.handle_settings), "interstitialAd"));
     }
 
     @Test
