@@ -550,8 +550,8 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
         // Integer division runs first. With a 15-step stream, seekBarMax / volumeMax is 255 / 15 =
         // 17, so volume 15 becomes 255. With the default volumeMax of 10 the factor is 25, so the
         // top volume shows as 250.
-        int progress = (int) ((float) volumeController
-                .getVolume(AudioManager.STREAM_MUSIC) * (seekBarMax / volumeMax));
+        int progress = volumeController
+                .getVolume(AudioManager.STREAM_MUSIC) * (seekBarMax / volumeMax);
 
         setIconVolume(progress);
         volumeSeekBar.setProgress(progress);
@@ -1114,27 +1114,25 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
                         mainLayout.setVisibility(VISIBLE);
                         break;
                     case R.id.airplane_action: {
-                        AirplaneActionView airplane = airplaneAction;
                         // The view's enabled flag and alpha flip first: 1.0 on, 0.3 off, over 300
                         // ms. Sync, wifi and bluetooth follow the same pattern.
-                        airplane.enabled = !airplane.enabled;
-                        if (airplane.enabled) {
-                            airplane.animate().setDuration(300L).alpha(1.0f).start();
+                        airplaneAction.enabled = !airplaneAction.enabled;
+                        if (airplaneAction.enabled) {
+                            airplaneAction.animate().setDuration(300L).alpha(1.0f).start();
                         } else {
-                            airplane.animate().setDuration(300L).alpha(0.3f).start();
+                            airplaneAction.animate().setDuration(300L).alpha(0.3f).start();
                         }
 
                         // Open the airplane mode settings
-                        if (airplane.controller != null) {
-                            AirplaneModeController airplaneController = airplane.controller;
+                        if (airplaneAction.controller != null) {
                             try {
                                 // Airplane mode is not switched here; only the system settings
                                 // screen is opened. If that screen is missing, a toast is shown.
                                 Intent airplaneIntent = new Intent("android.settings.AIRPLANE_MODE_SETTINGS");
                                 airplaneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                airplaneController.context.startActivity(airplaneIntent);
+                                airplaneAction.controller.context.startActivity(airplaneIntent);
                             } catch (ActivityNotFoundException exception) {
-                                Toast.makeText(airplaneController.context, R.string.application_not_found,
+                                Toast.makeText(airplaneAction.controller.context, R.string.application_not_found,
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -1143,73 +1141,65 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
                         break;
                     }
                     case R.id.sync_action: {
-                        SyncActionView sync = syncAction;
-                        sync.enabled = !sync.enabled;
-                        if (sync.enabled) {
-                            sync.animate().setDuration(300L).alpha(1.0f).start();
+                        syncAction.enabled = !syncAction.enabled;
+                        if (syncAction.enabled) {
+                            syncAction.animate().setDuration(300L).alpha(1.0f).start();
                         } else {
-                            sync.animate().setDuration(300L).alpha(0.3f).start();
+                            syncAction.animate().setDuration(300L).alpha(0.3f).start();
                         }
 
                         // Toggle the master sync
-                        if (sync.controller != null) {
-                            SyncController syncController = sync.controller;
-                            boolean syncEnabled = sync.enabled;
+                        if (syncAction.controller != null) {
                             try {
                                 // Master sync is set to the view's new flag.
-                                ContentResolver.setMasterSyncAutomatically(syncEnabled);
+                                ContentResolver.setMasterSyncAutomatically(syncAction.enabled);
                             } catch (ActivityNotFoundException exception) {
-                                Toast.makeText(syncController.context, R.string.application_not_found,
+                                Toast.makeText(syncAction.controller.context, R.string.application_not_found,
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
                         break;
                     }
                     case R.id.wifi_action: {
-                        WifiActionView wifi = wifiAction;
-                        wifi.enabled = !wifi.enabled;
-                        if (wifi.enabled) {
-                            wifi.animate().setDuration(300L).alpha(1.0f).start();
+                        wifiAction.enabled = !wifiAction.enabled;
+                        if (wifiAction.enabled) {
+                            wifiAction.animate().setDuration(300L).alpha(1.0f).start();
                         } else {
-                            wifi.animate().setDuration(300L).alpha(0.3f).start();
+                            wifiAction.animate().setDuration(300L).alpha(0.3f).start();
                         }
 
                         // Toggle the wifi
-                        if (wifi.controller != null) {
-                            WifiController wifiController = wifi.controller;
+                        if (wifiAction.controller != null) {
                             // Flips from the WifiManager's current state, not from the view's
                             // flag.
-                            if (wifiController.wifiManager.isWifiEnabled()) {
-                                wifiController.wifiManager.setWifiEnabled(false);
+                            if (wifiAction.controller.wifiManager.isWifiEnabled()) {
+                                wifiAction.controller.wifiManager.setWifiEnabled(false);
                             } else {
-                                wifiController.wifiManager.setWifiEnabled(true);
+                                wifiAction.controller.wifiManager.setWifiEnabled(true);
                             }
                         }
                         break;
                     }
                     case R.id.bluetooth_action: {
-                        BluetoothActionView bluetooth = bluetoothAction;
-                        bluetooth.enabled = !bluetooth.enabled;
-                        if (bluetooth.enabled) {
-                            bluetooth.animate().setDuration(300L).alpha(1.0f).start();
+                        bluetoothAction.enabled = !bluetoothAction.enabled;
+                        if (bluetoothAction.enabled) {
+                            bluetoothAction.animate().setDuration(300L).alpha(1.0f).start();
                         } else {
-                            bluetooth.animate().setDuration(300L).alpha(0.3f).start();
+                            bluetoothAction.animate().setDuration(300L).alpha(0.3f).start();
                         }
 
                         // Toggle the bluetooth
-                        if (bluetooth.controller != null) {
-                            BluetoothController bluetoothController = bluetooth.controller;
-                            boolean bluetoothEnabled = bluetooth.enabled;
+                        if (bluetoothAction.controller != null) {
                             try {
                                 // The adapter is fetched lazily. On a device without Bluetooth it
                                 // stays null, and the call below throws into the catch.
-                                if (bluetoothController.adapter == null) {
-                                    bluetoothController.adapter = BluetoothAdapter.getDefaultAdapter();
+                                if (bluetoothAction.controller.adapter == null) {
+                                    bluetoothAction.controller.adapter = BluetoothAdapter.getDefaultAdapter();
                                 }
-                                if (bluetoothEnabled) {
-                                    bluetoothController.adapter.enable();
+                                if (bluetoothAction.enabled) {
+                                    bluetoothAction.controller.adapter.enable();
                                 } else {
-                                    bluetoothController.adapter.disable();
+                                    bluetoothAction.controller.adapter.disable();
                                 }
                             } catch (Throwable throwable) {
                                 throwable.printStackTrace();
@@ -1219,68 +1209,61 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
                     }
                     case R.id.action_rotate:
                         if (canWriteSettings()) {
-                            RotateActionView rotate = rotateAction;
-                            rotate.enabled = !rotate.enabled;
+                            rotateAction.enabled = !rotateAction.enabled;
 
                             // Toggle the auto rotation
-                            if (rotate.controller != null) {
-                                RotationController rotationController = rotate.controller;
-                                boolean rotationEnabled = rotate.enabled;
+                            if (rotateAction.controller != null) {
                                 // Writes accelerometer_rotation as 1 or 0 from the new flag. This
                                 // write depends on the canWriteSettings check above.
-                                Settings.System.putInt(rotationController.context.getContentResolver(),
-                                        "accelerometer_rotation", rotationEnabled ? 1 : 0);
+                                Settings.System.putInt(rotateAction.controller.context.getContentResolver(),
+                                        "accelerometer_rotation", rotateAction.enabled ? 1 : 0);
                             }
 
-                            Animation fadeOut = AnimationUtils.loadAnimation(rotate.context, R.anim.fade_out);
-                            Animation fadeIn = AnimationUtils.loadAnimation(rotate.context, R.anim.fade_in);
-                            fadeOut.setAnimationListener(new TileFadeListener(rotate, fadeIn));
-                            rotate.startAnimation(fadeOut);
+                            Animation fadeOut = AnimationUtils.loadAnimation(rotateAction.context, R.anim.fade_out);
+                            Animation fadeIn = AnimationUtils.loadAnimation(rotateAction.context, R.anim.fade_in);
+                            fadeOut.setAnimationListener(new TileFadeListener(rotateAction, fadeIn));
+                            rotateAction.startAnimation(fadeOut);
                         } else {
                             launchPermissionSettings("EXTRA_SETTINGS_PERMISSION");
                         }
                         break;
                     case R.id.action_silent:
                         if (isNotificationPolicyGranted()) {
-                            SilentActionView silent = silentAction;
-                            silent.enabled = !silent.enabled;
+                            silentAction.enabled = !silentAction.enabled;
 
                             // Toggle the ringer mode
-                            if (silent.controller != null) {
+                            if (silentAction.controller != null) {
                                 // Entering silent also checks the controller's own policy grant;
                                 // without it, the policy access screen opens instead. Leaving
                                 // silent sets normal mode.
-                                if (silent.enabled) {
-                                    if (silent.controller.isNotificationPolicyGranted()) {
-                                        RingerController ringerController = silent.controller;
-                                        if (ringerController.audioManager != null) {
-                                            ringerController.audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                                if (silentAction.enabled) {
+                                    if (silentAction.controller.isNotificationPolicyGranted()) {
+                                        if (silentAction.controller.audioManager != null) {
+                                            silentAction.controller.audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                                         }
                                     } else {
-                                        RingerController ringerController = silent.controller;
                                         try {
-                                            if (!ringerController.isNotificationPolicyGranted()) {
+                                            if (!silentAction.controller.isNotificationPolicyGranted()) {
                                                 Intent policyIntent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
                                                 policyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                ringerController.context.startActivity(policyIntent);
+                                                silentAction.controller.context.startActivity(policyIntent);
                                             }
                                         } catch (Throwable throwable) {
-                                            Toast.makeText(ringerController.context, R.string.application_not_found,
+                                            Toast.makeText(silentAction.controller.context, R.string.application_not_found,
                                                     Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 } else {
-                                    RingerController ringerController = silent.controller;
-                                    if (ringerController.audioManager != null) {
-                                        ringerController.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                                    if (silentAction.controller.audioManager != null) {
+                                        silentAction.controller.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                                     }
                                 }
                             }
 
-                            Animation fadeOut = AnimationUtils.loadAnimation(silent.context, R.anim.fade_out);
-                            Animation fadeIn = AnimationUtils.loadAnimation(silent.context, R.anim.fade_in);
-                            fadeOut.setAnimationListener(new TileFadeListener(silent, fadeIn));
-                            silent.startAnimation(fadeOut);
+                            Animation fadeOut = AnimationUtils.loadAnimation(silentAction.context, R.anim.fade_out);
+                            Animation fadeIn = AnimationUtils.loadAnimation(silentAction.context, R.anim.fade_in);
+                            fadeOut.setAnimationListener(new TileFadeListener(silentAction, fadeIn));
+                            silentAction.startAnimation(fadeOut);
                         } else {
                             // Without policy access the panel closes and the system access screen
                             // opens. A failure to launch shows a toast.
@@ -1337,21 +1320,19 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
                             // whose flashOn flag is set before its task starts.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (flashAction.controller != null) {
-                                    FlashController flashController = flashAction.controller;
                                     if (flashAction.enabled) {
-                                        flashController.new TurnOnTask().execute();
+                                        flashAction.controller.new TurnOnTask().execute();
                                     } else {
-                                        flashController.new TurnOffTask().execute();
+                                        flashAction.controller.new TurnOffTask().execute();
                                     }
                                 }
                             } else if (flashAction.legacyController != null) {
-                                LegacyFlashController legacyController = flashAction.legacyController;
                                 if (flashAction.enabled) {
-                                    legacyController.flashOn = true;
-                                    legacyController.new TurnOnTask().execute();
+                                    flashAction.legacyController.flashOn = true;
+                                    flashAction.legacyController.new TurnOnTask().execute();
                                 } else {
-                                    legacyController.flashOn = false;
-                                    legacyController.new TurnOffTask().execute();
+                                    flashAction.legacyController.flashOn = false;
+                                    flashAction.legacyController.new TurnOffTask().execute();
                                 }
                             }
                             flashAction.clickAnimation.setAnimationListener(new TileFadeListener(flashAction, null));
@@ -1366,27 +1347,24 @@ ScreenTimeOutLayout.OnFinishedSetTimeoutListener {
                         }
                         break;
                     case R.id.action_calculator: {
-                        CalculatorActionView calculator = calculatorAction;
-                        Animation fadeOut = AnimationUtils.loadAnimation(calculator.context, R.anim.fade_out);
-                        Animation fadeIn = AnimationUtils.loadAnimation(calculator.context, R.anim.fade_in);
-                        fadeOut.setAnimationListener(new TileFadeListener(calculator, fadeIn));
-                        calculator.startAnimation(fadeOut);
+                        Animation fadeOut = AnimationUtils.loadAnimation(calculatorAction.context, R.anim.fade_out);
+                        Animation fadeIn = AnimationUtils.loadAnimation(calculatorAction.context, R.anim.fade_in);
+                        fadeOut.setAnimationListener(new TileFadeListener(calculatorAction, fadeIn));
+                        calculatorAction.startAnimation(fadeOut);
                         break;
                     }
                     case R.id.action_clock: {
-                        ClockActionView clock = clockAction;
-                        Animation fadeOut = AnimationUtils.loadAnimation(clock.context, R.anim.fade_out);
-                        Animation fadeIn = AnimationUtils.loadAnimation(clock.context, R.anim.fade_in);
-                        fadeOut.setAnimationListener(new TileFadeListener(clock, fadeIn));
-                        clock.startAnimation(fadeOut);
+                        Animation fadeOut = AnimationUtils.loadAnimation(clockAction.context, R.anim.fade_out);
+                        Animation fadeIn = AnimationUtils.loadAnimation(clockAction.context, R.anim.fade_in);
+                        fadeOut.setAnimationListener(new TileFadeListener(clockAction, fadeIn));
+                        clockAction.startAnimation(fadeOut);
                         break;
                     }
                     case R.id.action_camera: {
-                        CameraActionView camera = cameraAction;
-                        Animation fadeOut = AnimationUtils.loadAnimation(camera.context, R.anim.fade_out);
-                        Animation fadeIn = AnimationUtils.loadAnimation(camera.context, R.anim.fade_in);
-                        fadeOut.setAnimationListener(new TileFadeListener(camera, fadeIn));
-                        camera.startAnimation(fadeOut);
+                        Animation fadeOut = AnimationUtils.loadAnimation(cameraAction.context, R.anim.fade_out);
+                        Animation fadeIn = AnimationUtils.loadAnimation(cameraAction.context, R.anim.fade_in);
+                        fadeOut.setAnimationListener(new TileFadeListener(cameraAction, fadeIn));
+                        cameraAction.startAnimation(fadeOut);
                         break;
                     }
                 }

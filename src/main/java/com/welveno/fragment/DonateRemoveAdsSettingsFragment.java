@@ -67,10 +67,9 @@ public class DonateRemoveAdsSettingsFragment extends PreferenceFragmentCompat im
         super.onViewCreated(view, savedInstanceState);
         // These keys must match donate_remove_ads_settings. onActivityCreated dereferences all
         // three fields without a null check.
-        PreferenceManager prefScreen = this.preferenceManager;
-        ratePreference = prefScreen.findPreference("rate");
-        appPreference = prefScreen.findPreference("app");
-        assistiveTouchPreference = prefScreen.findPreference("preference_assistive_touch");
+        ratePreference = preferenceManager.findPreference("rate");
+        appPreference = preferenceManager.findPreference("app");
+        assistiveTouchPreference = preferenceManager.findPreference("preference_assistive_touch");
     }
 
     @Override

@@ -84,7 +84,7 @@ public class HandleSettingsViewFragment extends PreferenceFragmentCompat impleme
         if (!notShowAds) {
             try {
                 interstitialAd = new FullScreenAd(context);
-                interstitialAd.setAdUnitId((getResources().getString(R.string.ad_unit_id)));
+                interstitialAd.setAdUnitId(getResources().getString(R.string.ad_unit_id));
                 interstitialAd.setAdListener(new AdEventListener() {
                     @Override
                     public void onAdLoaded() {
@@ -116,26 +116,25 @@ public class HandleSettingsViewFragment extends PreferenceFragmentCompat impleme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        PreferenceManager prefScreen = this.preferenceManager;
-        if (prefScreen != null) {
+        if (preferenceManager != null) {
             // These keys must exist in handle_settings. Only the background preference is
             // null-checked before use.
-            Preference sizePreference = prefScreen.findPreference("preference_size");
+            Preference sizePreference = preferenceManager.findPreference("preference_size");
             sizePreference.mOnClickListener = this;
-            Preference colorPreference = prefScreen.findPreference("preference_color");
+            Preference colorPreference = preferenceManager.findPreference("preference_color");
             colorPreference.mOnClickListener = this;
-            Preference positionPreference = prefScreen.findPreference("preference_position");
+            Preference positionPreference = preferenceManager.findPreference("preference_position");
             positionPreference.mOnClickListener = this;
-            backgroundPreference = (ListPreference) prefScreen.findPreference("preference_background");
+            backgroundPreference = (ListPreference) preferenceManager.findPreference("preference_background");
             // From Lollipop on, the background list switches to the blur arrays. Entries and
             // values must keep the same length and order, so that each label maps to its value.
             if (backgroundPreference != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 backgroundPreference.setEntries(backgroundPreference.mContext.getResources().getTextArray(R.array.backgroundListEntryBlur));
                 backgroundPreference.mEntryValues = backgroundPreference.mContext.getResources().getTextArray(R.array.backgroundListValueBlur);
             }
-            Preference favoritePreference = prefScreen.findPreference("preference_favorite");
+            Preference favoritePreference = preferenceManager.findPreference("preference_favorite");
             favoritePreference.mOnClickListener = this;
-            Preference musicPlayerPreference = prefScreen.findPreference("preference_music_control");
+            Preference musicPlayerPreference = preferenceManager.findPreference("preference_music_control");
             musicPlayerPreference.mOnClickListener = this;
 
         }
@@ -261,8 +260,7 @@ public class HandleSettingsViewFragment extends PreferenceFragmentCompat impleme
                         }
                         break;
                     case "show_notification":
-                        Activity currentActivity = activity;
-                        BaseTransientBottomBar snackbar = Snackbar.a(currentActivity.getWindow().getDecorView().findViewById(android.R.id.content));
+                        BaseTransientBottomBar snackbar = Snackbar.a(activity.getWindow().getDecorView().findViewById(android.R.id.content));
                         snackbar.view.setBackgroundResource(R.color.colorAccent);
                         // Hands the snackbar to the manager, which shows or queues it
                         SnackbarManager manager = SnackbarManager.getInstance();
@@ -308,8 +306,7 @@ public class HandleSettingsViewFragment extends PreferenceFragmentCompat impleme
     private boolean getBoolPreference(String key) {
         boolean defValue = false;
         try {
-            boolean value = preferences.getBoolean(key, (defValue));
-            return value;
+            return preferences.getBoolean(key, defValue);
         } catch (Throwable e) {
             return defValue;
         }

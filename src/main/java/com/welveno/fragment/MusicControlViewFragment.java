@@ -72,12 +72,11 @@ public class MusicControlViewFragment extends PreferenceFragmentCompat implement
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        PreferenceManager prefScreen = this.preferenceManager;
-        if (prefScreen != null) {
+        if (preferenceManager != null) {
 
-            chooseMusicPlayerPreference = prefScreen.findPreference("choose_music_player");
+            chooseMusicPlayerPreference = preferenceManager.findPreference("choose_music_player");
 
-            musicLayoutExpandPreference = (SwitchPreferenceCompat) prefScreen.findPreference("music_layout_expand");
+            musicLayoutExpandPreference = (SwitchPreferenceCompat) preferenceManager.findPreference("music_layout_expand");
 
             // Both keys must exist in music_settings. chooseMusicPlayerPreference is dereferenced
             // without a null check.
@@ -238,8 +237,8 @@ public class MusicControlViewFragment extends PreferenceFragmentCompat implement
             final String flat = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
             if (!TextUtils.isEmpty(flat)) {
                 final String[] names = flat.split(":");
-                for (String name1 : names) {
-                    final ComponentName cn = ComponentName.unflattenFromString(name1);
+                for (String name : names) {
+                    final ComponentName cn = ComponentName.unflattenFromString(name);
                     if (cn != null) {
                         if (TextUtils.equals(pkgName, cn.getPackageName())) {
                             result = true;
