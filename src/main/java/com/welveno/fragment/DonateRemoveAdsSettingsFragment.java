@@ -304,8 +304,7 @@ public class DonateRemoveAdsSettingsFragment extends PreferenceFragmentCompat im
         boolean result = false;
         try {
             PackageInfo info = packageManager.getPackageInfo("com.aybiphonex.ios.control.center", 0);
-            String packageName = info.packageName;
-            if (packageName.equals("com.aybiphonex.ios.control.center")) {
+            if (info.packageName.equals("com.aybiphonex.ios.control.center")) {
                 result = true;
             }
         } catch (Throwable ignored) {
